@@ -33,9 +33,7 @@ public class BurningCloudsTest extends PhoneHarness {
         assertEquals(2, canvas.state);
         waitState(1);
         assertEquals(2, CloudBomberCanvas.getMenuSelection(canvas));
-        press(Canvas.LEFT);
-        waitState(1);
-        assertEquals(1, CloudBomberCanvas.getMenuSelection(canvas));
+        assertEquals(1, scroll(Canvas.LEFT));
     }
 
     @Test
@@ -188,9 +186,7 @@ public class BurningCloudsTest extends PhoneHarness {
     @Test
     public void quitDestroysTheMidlet() throws Exception {
         waitState(1);
-        press(Canvas.LEFT);
-        waitState(1);
-        assertEquals(4, CloudBomberCanvas.getMenuSelection(canvas));
+        assertEquals(4, scroll(Canvas.LEFT));
         press(Canvas.FIRE);
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
@@ -206,11 +202,10 @@ public class BurningCloudsTest extends PhoneHarness {
 
     // Scrolls right from New game, FIRE shows the form, its back command shows the canvas again.
     private void openFormAndGoBack(int steps, Class<?> form) throws Exception {
-        for (int i = 0; i < steps; i++) {
-            waitState(1);
-            press(Canvas.RIGHT);
-        }
         waitState(1);
+        for (int i = 0; i < steps; i++) {
+            scroll(Canvas.RIGHT);
+        }
         press(Canvas.FIRE);
         waitUntil(() -> form.isInstance(current()), form.getName() + " is shown");
         Displayable shown = current();

@@ -100,12 +100,6 @@ public class GameRulesTest extends PhoneHarness {
         canvas.restartGame();
     }
 
-    private int scroll(int action) throws InterruptedException {
-        press(action);
-        waitState(1);
-        return CloudBomberCanvas.getMenuSelection(canvas);
-    }
-
     private void shoot(int bomb) {
         canvas.bombs[bomb][0] = 110;
         canvas.bombs[bomb][1] = 110;

@@ -59,6 +59,13 @@ public abstract class PhoneHarness {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
     }
 
+    // Scrolls the menu one item with LEFT or RIGHT and returns the item it stops on.
+    protected int scroll(int action) throws InterruptedException {
+        press(action);
+        waitState(1);
+        return CloudBomberCanvas.getMenuSelection(canvas);
+    }
+
     // From the loading screen to the menu, then FIRE on New game until play starts. A fixed random
     // source launches no balloon or Zeppelin, which would damage the planes by chance.
     protected void play() throws InterruptedException {
