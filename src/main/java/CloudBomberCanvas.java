@@ -801,7 +801,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                     bufferGraphics.fillRect((coord + 7) - scoreStr.length() * 7, rightHudY + 11, scoreStr.length() * 7, 1);
 
                     // Отображение количества оставшихся самолетов для выбранного уровня
-                    int enemies = waveSizes[levelIndex] - spawnCount;
+                    int enemies = waveSizes[Math.min(levelIndex, waveSizes.length - 1)] - spawnCount;
                     String enemiesStr;
                     countersArray = new int[(enemiesStr = String.valueOf(enemies)).length()];
                     for (int i = 0; i < enemiesStr.length(); i++) {
@@ -919,7 +919,7 @@ public final class CloudBomberCanvas extends GameCanvas {
     public final void spawnFlyer(int type) {
         if (type == 0) {
             // Шарик появляется над экраном
-            balloonX = Math.abs(random.nextInt() % getWidth() - balloonImage.getWidth() - 5) + balloonImage.getWidth() + 5;
+            balloonX = Math.abs(random.nextInt() % (getWidth() - balloonImage.getWidth() - 5)) + balloonImage.getWidth() + 5;
             balloonY = 0 - balloonImage.getHeight() * 2;
             balloonActive = true;
         } else {
@@ -1046,8 +1046,8 @@ public final class CloudBomberCanvas extends GameCanvas {
     public final void respawnSprite(int index) {
         // Возвращает самолет на исходную позицию
         for (int j = 0; j < 20; j++) {
-            trailX[0][j] = -200;
-            trailY[0][j] = -200;
+            trailX[index][j] = -200;
+            trailY[index][j] = -200;
         }
         if (index == 0) {
             sprites[0][0] = getWidth() / 2;
@@ -1076,8 +1076,9 @@ public final class CloudBomberCanvas extends GameCanvas {
             score++;
             spawnCount++;
             // Волна пройдена, переход на следующий уровень
-            if (waveSizes[levelIndex] == spawnCount) {
+            if (waveSizes[Math.min(levelIndex, waveSizes.length - 1)] == spawnCount) {
                 advanceLevel();
+                spawnCount = 0;
                 state = 5;
             }
             rightHudShown = 1;

@@ -140,6 +140,15 @@ public class BurningCloudsTest extends PhoneHarness {
         assertEquals(1, field("levelIndex"));
         waitState(4);
         waitState(3);
+
+        // The last of the waves cleared: play goes on with the last wave's size.
+        pause();
+        int last = canvas.waveSizes.length - 1;
+        setField("levelIndex", last);
+        setField("spawnCount", canvas.waveSizes[last] - 1);
+        canvas.respawnSprite(1);
+        canvas.respawnSprite(1);
+        assertEquals(last + 1, field("levelIndex"));
     }
 
     @Test
