@@ -289,71 +289,71 @@ public final class CloudBomberCanvas extends GameCanvas {
             gameThread = new Thread() {
 
                 public final void run() {
-                    while (isRunning(CloudBomberCanvas.this)) {
-                        switch (CloudBomberCanvas.this.state) {
+                    while (running) {
+                        switch (state) {
                             case 0:
-                                if (getLoadProgress(CloudBomberCanvas.this) < 98) {
-                                    addLoadProgress(CloudBomberCanvas.this, 1);
+                                if (loadProgress < 98) {
+                                    loadProgress += 1;
                                 }
-                                if ((getDigitsImage(CloudBomberCanvas.this) != null) && (getLoadProgress(CloudBomberCanvas.this) > 60)) {
-                                    addLoadProgress(CloudBomberCanvas.this, 2);
+                                if ((digitsImage != null) && (loadProgress > 60)) {
+                                    loadProgress += 2;
                                 }
-                                if ((getDigitsImage(CloudBomberCanvas.this) != null) && (getLoadProgress(CloudBomberCanvas.this) > 95)) {
+                                if ((digitsImage != null) && (loadProgress > 95)) {
                                     System.gc();
-                                    CloudBomberCanvas.this.state = 1;
+                                    state = 1;
                                 }
                                 break;
                             case 2:
                                 // Анимация прокрутки меню
-                                if (getMenuDirection(CloudBomberCanvas.this) == 0) {
-                                    CloudBomberCanvas.setScrollWidth(CloudBomberCanvas.this, CloudBomberCanvas.getMenuImages(CloudBomberCanvas.this)[0].getWidth());
-                                    if (getScrollOffset(CloudBomberCanvas.this) + CloudBomberCanvas.getMenuImages(CloudBomberCanvas.this)[0].getWidth() > 50) {
-                                        decreaseScrollOffset(CloudBomberCanvas.this, 40);
+                                if (menuDirection == 0) {
+                                    scrollWidth = menuImages[0].getWidth();
+                                    if (scrollOffset + menuImages[0].getWidth() > 50) {
+                                        scrollOffset -= 40;
                                     } else {
-                                        setScrollOffset(CloudBomberCanvas.this, 0);
-                                        decrementMenuSelection(CloudBomberCanvas.this);
-                                        if (isGameStarted(CloudBomberCanvas.this)) {
-                                            if (getMenuSelection(CloudBomberCanvas.this) < 0) {
-                                                setMenuSelection(CloudBomberCanvas.this, 4);
+                                        scrollOffset = 0;
+                                        menuSelection--;
+                                        if (gameStarted) {
+                                            if (menuSelection < 0) {
+                                                menuSelection = 4;
                                             }
                                         } else {
-                                            if (getMenuSelection(CloudBomberCanvas.this) < 1) {
-                                                setMenuSelection(CloudBomberCanvas.this, 4);
+                                            if (menuSelection < 1) {
+                                                menuSelection = 4;
                                             }
                                         }
                                         // Состояние возвращается обратно после перемещения
-                                        CloudBomberCanvas.this.state = 1;
+                                        state = 1;
                                     }
                                 } else {
-                                    CloudBomberCanvas.setScrollWidth(CloudBomberCanvas.this, 0 - CloudBomberCanvas.getMenuImages(CloudBomberCanvas.this)[0].getWidth());
-                                    if (getScrollOffset(CloudBomberCanvas.this) < CloudBomberCanvas.this.getWidth() - 50) {
-                                        increaseScrollOffset(CloudBomberCanvas.this, 40);
+                                    scrollWidth = 0 - menuImages[0].getWidth();
+                                    if (scrollOffset < getWidth() - 50) {
+                                        scrollOffset += 40;
                                     } else {
-                                        setScrollOffset(CloudBomberCanvas.this, 0);
-                                        incrementMenuSelection(CloudBomberCanvas.this);
-                                        if (isGameStarted(CloudBomberCanvas.this)) {
-                                            if (getMenuSelection(CloudBomberCanvas.this) > 4) {
-                                                setMenuSelection(CloudBomberCanvas.this, 0);
+                                        scrollOffset = 0;
+                                        menuSelection++;
+                                        if (gameStarted) {
+                                            if (menuSelection > 4) {
+                                                menuSelection = 0;
                                             }
                                         } else {
-                                            if (getMenuSelection(CloudBomberCanvas.this) > 4) {
-                                                setMenuSelection(CloudBomberCanvas.this, 1);
+                                            if (menuSelection > 4) {
+                                                menuSelection = 1;
                                             }
                                         }
                                         // Состояние возвращается обратно после перемещения
-                                        CloudBomberCanvas.this.state = 1;
+                                        state = 1;
                                     }
                                 }
                                 break;
                             // Уровень продолжается
                             case 3:
-                                if (isRespawning(CloudBomberCanvas.this)) {
+                                if (respawning) {
                                     // Отсчет времени неуязвимости после возрождения
-                                    postIncrementTick(CloudBomberCanvas.this);
-                                    if (getTick(CloudBomberCanvas.this) > getBalloonTimer(CloudBomberCanvas.this)) {
+                                    tick++;
+                                    if (tick > balloonTimer) {
                                         // Окончание возрождения
-                                        setRespawning(CloudBomberCanvas.this, false);
-                                        setTick(CloudBomberCanvas.this, 0);
+                                        respawning = false;
+                                        tick = 0;
                                     }
                                 }
                                 // Перемещение игрока
@@ -361,133 +361,133 @@ public final class CloudBomberCanvas extends GameCanvas {
                                 // Перемещение первого самолета
                                 moveSprite(1);
                                 // Вызываем следующий механизм, спустя определенное время
-                                setPlaneTimer1(CloudBomberCanvas.this, (planeTimer1 + 1) % (Math.abs(random.nextInt() % getSpawnInterval(CloudBomberCanvas.this)) + 10));
-                                if (getPlaneTimer1(CloudBomberCanvas.this) == 1) {
+                                planeTimer1 = (planeTimer1 + 1) % (Math.abs(random.nextInt() % spawnInterval) + 10);
+                                if (planeTimer1 == 1) {
                                     // Изменение направления движения самолета
                                     steerSprite(1);
                                 }
                                 // Перемещение и решения 2-го самолета
                                 if (sprites[2][7] == 1) {
                                     moveSprite(2);
-                                    setPlaneTimer2(CloudBomberCanvas.this, (planeTimer2 + 1) % (Math.abs(random.nextInt() % getSpawnInterval(CloudBomberCanvas.this)) + 22));
-                                    if (getPlaneTimer2(CloudBomberCanvas.this) == 1) {
+                                    planeTimer2 = (planeTimer2 + 1) % (Math.abs(random.nextInt() % spawnInterval) + 22);
+                                    if (planeTimer2 == 1) {
                                         steerSprite(2);
                                     }
                                 }
                                 // Перемещение и решения 3-го самолета
                                 if (sprites[3][7] == 1) {
                                     moveSprite(3);
-                                    setPlaneTimer3(CloudBomberCanvas.this, (planeTimer3 + 1) % (Math.abs(random.nextInt() % getSpawnInterval(CloudBomberCanvas.this)) + 33));
-                                    if (getPlaneTimer3(CloudBomberCanvas.this) == 1) {
+                                    planeTimer3 = (planeTimer3 + 1) % (Math.abs(random.nextInt() % spawnInterval) + 33);
+                                    if (planeTimer3 == 1) {
                                         steerSprite(3);
                                     }
                                 }
 
                                 // Перемещение дирижабля
-                                if (isZeppelinActive(CloudBomberCanvas.this)) {
-                                    if (!isRespawning(CloudBomberCanvas.this)) {
+                                if (zeppelinActive) {
+                                    if (!respawning) {
                                         checkHits(1);
                                     }
-                                    advanceZeppelinX(CloudBomberCanvas.this);
-                                    if (getZeppelinX(CloudBomberCanvas.this) > CloudBomberCanvas.this.getWidth()) {
-                                        setZeppelinActive(CloudBomberCanvas.this, false);
+                                    zeppelinX++;
+                                    if (zeppelinX > getWidth()) {
+                                        zeppelinActive = false;
                                     }
                                 }
                                 // Перемещение шарика
-                                if (isBalloonActive(CloudBomberCanvas.this)) {
+                                if (balloonActive) {
                                     checkHits(0);
-                                    advanceBalloonY(CloudBomberCanvas.this);
-                                    if (getBalloonY(CloudBomberCanvas.this) > CloudBomberCanvas.this.getHeight()) {
-                                        setBalloonActive(CloudBomberCanvas.this, false);
+                                    balloonY++;
+                                    if (balloonY > getHeight()) {
+                                        balloonActive = false;
                                     }
                                 }
                                 // Перемещение бомб
                                 for (int i = 0; i < bombs.length; i++) {
                                     if (bombs[i][7] == 1) {
                                         moveBomb(i);
-                                        if (!isRespawning(CloudBomberCanvas.this)) {
+                                        if (!respawning) {
                                             checkBombHit(i);
                                         }
                                     }
                                 }
                                 // Перемещение для левого ауда
-                                if (getLeftHudShown(CloudBomberCanvas.this) == 1) {
-                                    if (getLeftHudY(CloudBomberCanvas.this) > CloudBomberCanvas.this.getHeight() - 35) {
-                                        decrementLeftHudY(CloudBomberCanvas.this);
+                                if (leftHudShown == 1) {
+                                    if (leftHudY > getHeight() - 35) {
+                                        leftHudY--;
                                     } else {
-                                        setLeftHudShown(CloudBomberCanvas.this, 2);
+                                        leftHudShown = 2;
                                     }
                                 }
-                                if ((getLeftHudShown(CloudBomberCanvas.this) == 2) && (!isGameOver(CloudBomberCanvas.this))) {
-                                    if (getHoldTimer(CloudBomberCanvas.this) > 0) {
-                                        decrementHoldTimer(CloudBomberCanvas.this);
+                                if ((leftHudShown == 2) && (!gameOver)) {
+                                    if (holdTimer > 0) {
+                                        holdTimer--;
                                     } else {
-                                        setHoldTimer(CloudBomberCanvas.this, 20);
-                                        setLeftHudShown(CloudBomberCanvas.this, 3);
+                                        holdTimer = 20;
+                                        leftHudShown = 3;
                                     }
                                 }
-                                if (getLeftHudShown(CloudBomberCanvas.this) == 3) {
-                                    if (getLeftHudY(CloudBomberCanvas.this) < CloudBomberCanvas.this.getHeight()) {
-                                        incrementLeftHudY(CloudBomberCanvas.this);
+                                if (leftHudShown == 3) {
+                                    if (leftHudY < getHeight()) {
+                                        leftHudY++;
                                     } else {
-                                        setLeftHudShown(CloudBomberCanvas.this, 0);
-                                        setLeftHudY(CloudBomberCanvas.this, CloudBomberCanvas.this.getHeight());
+                                        leftHudShown = 0;
+                                        leftHudY = getHeight();
                                     }
                                 }
                                 // Перемещение для правого ауда
-                                if (getRightHudShown(CloudBomberCanvas.this) == 1) {
-                                    if (getRightHudY(CloudBomberCanvas.this) > CloudBomberCanvas.this.getHeight() - 35) {
-                                        decrementRightHudY(CloudBomberCanvas.this);
+                                if (rightHudShown == 1) {
+                                    if (rightHudY > getHeight() - 35) {
+                                        rightHudY--;
                                     } else {
-                                        setRightHudShown(CloudBomberCanvas.this, 2);
+                                        rightHudShown = 2;
                                     }
                                 }
-                                if ((getRightHudShown(CloudBomberCanvas.this) == 2) && (!isGameOver(CloudBomberCanvas.this))) {
-                                    if (getDropCounter(CloudBomberCanvas.this) > 0) {
-                                        decrementDropCounter(CloudBomberCanvas.this);
+                                if ((rightHudShown == 2) && (!gameOver)) {
+                                    if (dropCounter > 0) {
+                                        dropCounter--;
                                     } else {
-                                        setDropCounter(CloudBomberCanvas.this, 20);
-                                        setRightHudShown(CloudBomberCanvas.this, 3);
+                                        dropCounter = 20;
+                                        rightHudShown = 3;
                                     }
                                 }
-                                if (getRightHudShown(CloudBomberCanvas.this) == 3) {
-                                    if (getRightHudY(CloudBomberCanvas.this) < CloudBomberCanvas.this.getHeight()) {
-                                        incrementRightHudY(CloudBomberCanvas.this);
+                                if (rightHudShown == 3) {
+                                    if (rightHudY < getHeight()) {
+                                        rightHudY++;
                                     } else {
-                                        setRightHudShown(CloudBomberCanvas.this, 0);
-                                        setRightHudY(CloudBomberCanvas.this, CloudBomberCanvas.this.getHeight());
+                                        rightHudShown = 0;
+                                        rightHudY = getHeight();
                                     }
                                 }
                                 break;
                             // Переход
                             case 4:
-                                if (getBackgroundImage(CloudBomberCanvas.this) != null) {
-                                    if (getDelayCounter(CloudBomberCanvas.this) > 0) {
-                                        decrementDelayCounter(CloudBomberCanvas.this);
+                                if (backgroundImage != null) {
+                                    if (delayCounter > 0) {
+                                        delayCounter--;
                                     } else {
-                                        if (getShakeOffset(CloudBomberCanvas.this) < CloudBomberCanvas.this.getHeight() / 2) {
-                                            addShakeOffset(CloudBomberCanvas.this, 4);
+                                        if (shakeOffset < getHeight() / 2) {
+                                            shakeOffset += 4;
                                         } else {
                                             System.gc();
-                                            setDelayCounter(CloudBomberCanvas.this, 50);
-                                            CloudBomberCanvas.this.state = 3;
+                                            delayCounter = 50;
+                                            state = 3;
                                         }
                                     }
                                 }
                                 break;
                             case 5:
-                                if (getShakeOffset(CloudBomberCanvas.this) > 0) {
-                                    subtractShakeOffset(CloudBomberCanvas.this, 4);
+                                if (shakeOffset > 0) {
+                                    shakeOffset -= 4;
                                 } else {
-                                    setShakeOffset(CloudBomberCanvas.this, 0);
-                                    CloudBomberCanvas.this.state = 4;
+                                    shakeOffset = 0;
+                                    state = 4;
                                     loadBackground();
                                 }
                                 break;
                         }
                         repaint();
                         try {
-                            Thread.sleep(getFrameDelay(CloudBomberCanvas.this));
+                            Thread.sleep(frameDelay);
                         } catch (Exception e) {
                         }
                     }
@@ -742,7 +742,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                             bufferGraphics.setClip(0 + position, leftHudY + 4, 16, 15);
                             bufferGraphics.drawImage(smallPlanesImage, 0 + position, leftHudY + 4, Graphics.TOP | Graphics.LEFT);
                             // Сбрасываем область отсечения
-                            bufferGraphics.setClip(0, 0, CloudBomberCanvas.this.getWidth(), CloudBomberCanvas.this.getHeight());
+                            bufferGraphics.setClip(0, 0, getWidth(), getHeight());
                         } else {
                             position += 2;
                             bufferGraphics.setColor(144, 144, 144);
@@ -1658,72 +1658,5 @@ public final class CloudBomberCanvas extends GameCanvas {
     private Image[] playerImages;
     private Image[] enemyImages;
     private Image[] smokeImages;
-
-    public static final boolean isRunning (CloudBomberCanvas m) { return m.running; }
-    public static final int getLoadProgress(CloudBomberCanvas m) {return m.loadProgress;}
-    public static final int  addLoadProgress(CloudBomberCanvas m, int v) {return m.loadProgress += v;}
-    public static final Image getDigitsImage(CloudBomberCanvas m) {return m.digitsImage;}
-    public static final int getMenuDirection(CloudBomberCanvas m) {return m.menuDirection;}
-    public static final int setScrollWidth(CloudBomberCanvas m, int v) {return m.scrollWidth = v;}
-    public static final Image[] getMenuImages(CloudBomberCanvas m) {return m.menuImages;}
-    public static final int getScrollOffset(CloudBomberCanvas m) {return m.scrollOffset;}
-    public static final int decreaseScrollOffset(CloudBomberCanvas m, int v) {return m.scrollOffset -= v;}
-    public static final int setScrollOffset(CloudBomberCanvas m, int v) {return m.scrollOffset = v;}
-    public static final int decrementMenuSelection(CloudBomberCanvas m) {return m.menuSelection--;}
-    public static final boolean isGameStarted(CloudBomberCanvas m) {return m.gameStarted;}
-    public static final int getMenuSelection(CloudBomberCanvas m) {return m.menuSelection;}
-    public static final int setMenuSelection(CloudBomberCanvas m, int v) {return m.menuSelection = v;}
-    public static final int increaseScrollOffset(CloudBomberCanvas m, int v) {return m.scrollOffset += v;}
-    public static final int incrementMenuSelection(CloudBomberCanvas m) {return m.menuSelection++;}
-    public static final boolean isRespawning(CloudBomberCanvas m) {return m.respawning;}
-
-    public static final int postIncrementTick(CloudBomberCanvas m) {return m.tick++;}
-    public static final int getTick (CloudBomberCanvas m) {return m.tick;}
-    public static final int getBalloonTimer (CloudBomberCanvas m) {return m.balloonTimer;}
-    public static final boolean setRespawning(CloudBomberCanvas m, boolean v) {return m.respawning = v;}
-    public static final int setTick(CloudBomberCanvas m, int v) {return m.tick = v;}
-    public static final int setPlaneTimer1 (CloudBomberCanvas m, int v) {return m.planeTimer1 = v;}
-    public static final int getPlaneTimer1 (CloudBomberCanvas m) {return m.planeTimer1;}
-    public static final int getSpawnInterval (CloudBomberCanvas m) {return m.spawnInterval;}
-    public static final int setPlaneTimer2(CloudBomberCanvas m, int v) {return m.planeTimer2 = v;}
-    public static final int getPlaneTimer2 (CloudBomberCanvas m) {return m.planeTimer2;}
-    public static final int setPlaneTimer3(CloudBomberCanvas m, int v) {return m.planeTimer3 = v;}
-    public static final int getPlaneTimer3 (CloudBomberCanvas m) {return m.planeTimer3;}
-    public static final boolean isZeppelinActive(CloudBomberCanvas m) {return m.zeppelinActive;}
-    public static final int advanceZeppelinX(CloudBomberCanvas m) {return m.zeppelinX++;}
-    public static final int getZeppelinX(CloudBomberCanvas m) {return m.zeppelinX;}
-    public static final boolean setZeppelinActive(CloudBomberCanvas m, boolean v) {return m.zeppelinActive = v;}
-    public static final boolean isBalloonActive (CloudBomberCanvas m) {return m.balloonActive;}
-    public static final int advanceBalloonY (CloudBomberCanvas m) {return m.balloonY++;}
-    public static final int getBalloonY (CloudBomberCanvas m) {return m.balloonY;}
-    public static final boolean setBalloonActive(CloudBomberCanvas m, boolean v) {return m.balloonActive = v;}
-    public static final int getLeftHudShown(CloudBomberCanvas m) {return m.leftHudShown;}
-    public static final int getLeftHudY (CloudBomberCanvas m) {return m.leftHudY;}
-    public static final int decrementLeftHudY(CloudBomberCanvas m) {return m.leftHudY--;}
-    public static final int setLeftHudShown(CloudBomberCanvas m, int v) {return m.leftHudShown = v;}
-    public static final boolean isGameOver (CloudBomberCanvas m) {return m.gameOver;}
-    public static final int getHoldTimer (CloudBomberCanvas m) {return m.holdTimer;}
-    public static final int  decrementHoldTimer(CloudBomberCanvas m) {return m.holdTimer--;}
-    public static final int setHoldTimer(CloudBomberCanvas m, int v) {return m.holdTimer = v;}
-    public static final int incrementLeftHudY(CloudBomberCanvas m) {return m.leftHudY++;}
-    public static final int setLeftHudY(CloudBomberCanvas m, int v) {return m.leftHudY = v;}
-    public static final int getRightHudShown( CloudBomberCanvas m) {return m.rightHudShown;}
-    public static final int getRightHudY(CloudBomberCanvas m) {return m.rightHudY;}
-    public static final int decrementRightHudY (CloudBomberCanvas m) {return m.rightHudY--;}
-    public static final int setRightHudShown(CloudBomberCanvas m, int v) {return m.rightHudShown = v;}
-    public static final int getDropCounter (CloudBomberCanvas m) {return m.dropCounter;}
-    public static final int decrementDropCounter (CloudBomberCanvas m) {return m.dropCounter--;}
-    public static final int setDropCounter (CloudBomberCanvas m, int v) {return m.dropCounter = v;}
-    public static final int incrementRightHudY (CloudBomberCanvas m) {return m.rightHudY++;}
-    public static final int setRightHudY (CloudBomberCanvas m, int v) {return m.rightHudY = v;}
-    public static final Image getBackgroundImage (CloudBomberCanvas m) {return m.backgroundImage;}
-    public static final int getDelayCounter (CloudBomberCanvas m) {return m.delayCounter;}
-    public static final int decrementDelayCounter (CloudBomberCanvas m) {return m.delayCounter--;}
-    public static final int getShakeOffset (CloudBomberCanvas m) {return m.shakeOffset;}
-    public static final int addShakeOffset(CloudBomberCanvas m, int v) {return m.shakeOffset += v;}
-    public static final int setDelayCounter (CloudBomberCanvas m, int v) {return m.delayCounter = v;}
-    public static final int subtractShakeOffset(CloudBomberCanvas m, int v) {return m.shakeOffset -= v;}
-    public static final int setShakeOffset (CloudBomberCanvas m, int v) {return m.shakeOffset = v;}
-    public static final int getFrameDelay(CloudBomberCanvas m) {return m.frameDelay;}
 
 }

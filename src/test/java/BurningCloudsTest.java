@@ -22,7 +22,7 @@ public class BurningCloudsTest extends PhoneHarness {
     public void startShowsLoadingThenMenuWithStoredVictories() throws Exception {
         assertEquals(0, canvas.state);
         waitState(1);
-        assertEquals(1, CloudBomberCanvas.getMenuSelection(canvas));
+        assertEquals(1, field("menuSelection"));
         assertEquals("0", canvas.scoreText);
     }
 
@@ -32,7 +32,7 @@ public class BurningCloudsTest extends PhoneHarness {
         press(Canvas.RIGHT);
         assertEquals(2, canvas.state);
         waitState(1);
-        assertEquals(2, CloudBomberCanvas.getMenuSelection(canvas));
+        assertEquals(2, field("menuSelection"));
         assertEquals(1, scroll(Canvas.LEFT));
     }
 
@@ -41,7 +41,7 @@ public class BurningCloudsTest extends PhoneHarness {
         waitState(1);
         press(Canvas.FIRE);
         assertEquals(4, canvas.state);
-        assertNotNull(CloudBomberCanvas.getBackgroundImage(canvas));
+        assertNotNull(value("backgroundImage"));
         assertEquals(0, field("levelIndex"));
         assertEquals(3, field("livesLeft"));
         assertEquals(0, field("score"));
@@ -65,10 +65,10 @@ public class BurningCloudsTest extends PhoneHarness {
         int flown = canvas.bombs[0][6];
         press(Canvas.FIRE);
         assertTrue("a second bomb while one flies", canvas.bombs[0][6] >= flown);
-        waitUntil(() -> CloudBomberCanvas.getLeftHudShown(canvas) == 0, "the panels slide out");
+        waitUntil(() -> field("leftHudShown") == 0, "the panels slide out");
         press(Canvas.UP);
-        assertEquals(1, CloudBomberCanvas.getLeftHudShown(canvas));
-        assertEquals(1, CloudBomberCanvas.getRightHudShown(canvas));
+        assertEquals(1, field("leftHudShown"));
+        assertEquals(1, field("rightHudShown"));
 
         pause();
         canvas.sprites[1][6] = 0;
@@ -88,7 +88,7 @@ public class BurningCloudsTest extends PhoneHarness {
     @Test
     public void enemyTurnsShootsAndDownsThePlayer() throws Exception {
         play();
-        waitUntil(() -> !CloudBomberCanvas.isRespawning(canvas), "the player is no longer safe");
+        waitUntil(() -> !flag("respawning"), "the player is no longer safe");
         pause();
         canvas.sprites[0][4] = 3;
         canvas.sprites[1][4] = 0;
@@ -109,22 +109,22 @@ public class BurningCloudsTest extends PhoneHarness {
         resume();
         waitUntil(() -> canvas.sprites[0][6] == 0, "the player explodes and comes back");
         assertEquals(2, field("livesLeft"));
-        assertTrue(CloudBomberCanvas.isRespawning(canvas));
+        assertTrue(flag("respawning"));
     }
 
     @Test
     public void arrivingEnemyLaunchesZeppelinOrBalloon() throws Exception {
         waitState(1);
         canvas.restartGame();
-        CloudBomberCanvas.setZeppelinActive(canvas, false);
-        CloudBomberCanvas.setBalloonActive(canvas, false);
+        setField("zeppelinActive", false);
+        setField("balloonActive", false);
         canvas.random = fixedRandom(2);
         canvas.respawnSprite(1);
-        assertTrue(CloudBomberCanvas.isZeppelinActive(canvas));
-        assertFalse(CloudBomberCanvas.isBalloonActive(canvas));
+        assertTrue(flag("zeppelinActive"));
+        assertFalse(flag("balloonActive"));
         canvas.random = fixedRandom(3);
         canvas.respawnSprite(1);
-        assertTrue(CloudBomberCanvas.isBalloonActive(canvas));
+        assertTrue(flag("balloonActive"));
     }
 
     @Test
@@ -171,9 +171,9 @@ public class BurningCloudsTest extends PhoneHarness {
         for (int life = 0; life < 3; life++) {
             canvas.respawnSprite(0);
         }
-        assertFalse(CloudBomberCanvas.isGameOver(canvas));
+        assertFalse(flag("gameOver"));
         canvas.respawnSprite(0);
-        assertTrue(CloudBomberCanvas.isGameOver(canvas));
+        assertTrue(flag("gameOver"));
         resume();
         canvas.keyPressed(Canvas.KEY_NUM0);
         assertEquals("2", canvas.scoreText);

@@ -52,18 +52,18 @@ public class GameRulesTest extends PhoneHarness {
         canvas.random = fixedRandom(3);
         canvas.spawnFlyer(0);
         canvas.sprites[0][0] = field("balloonX") - 10;
-        canvas.sprites[0][1] = CloudBomberCanvas.getBalloonY(canvas) - 10;
+        canvas.sprites[0][1] = field("balloonY") - 10;
         canvas.sprites[0][6] = 3;
         canvas.checkHits(0);
         assertEquals(0, canvas.sprites[0][6]);
-        assertFalse(CloudBomberCanvas.isBalloonActive(canvas));
+        assertFalse(flag("balloonActive"));
 
         canvas.spawnFlyer(1);
-        canvas.sprites[0][0] = CloudBomberCanvas.getZeppelinX(canvas) + 10;
+        canvas.sprites[0][0] = field("zeppelinX") + 10;
         canvas.sprites[0][1] = field("zeppelinY") + 5;
         canvas.checkHits(1);
         assertEquals(1, canvas.sprites[0][6]);
-        canvas.sprites[0][0] = CloudBomberCanvas.getZeppelinX(canvas) + 100;
+        canvas.sprites[0][0] = field("zeppelinX") + 100;
         canvas.checkHits(1);
         assertEquals(1, canvas.sprites[0][6]);
     }

@@ -63,7 +63,7 @@ public abstract class PhoneHarness {
     protected int scroll(int action) throws InterruptedException {
         press(action);
         waitState(1);
-        return CloudBomberCanvas.getMenuSelection(canvas);
+        return field("menuSelection");
     }
 
     // From the loading screen to the menu, then FIRE on New game until play starts. A fixed random
@@ -79,7 +79,7 @@ public abstract class PhoneHarness {
     protected void pause() throws InterruptedException {
         canvas.keyPressed(Canvas.KEY_STAR);
         waitState(1);
-        assertEquals(0, CloudBomberCanvas.getMenuSelection(canvas));
+        assertEquals(0, field("menuSelection"));
     }
 
     protected void resume() {
@@ -95,15 +95,29 @@ public abstract class PhoneHarness {
         };
     }
 
-    protected int field(String name) throws Exception {
-        Field f = CloudBomberCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(canvas);
+    protected Object value(String name) {
+        try {
+            return declared(name).get(canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    protected void setField(String name, int value) throws Exception {
+    protected int field(String name) {
+        return (Integer) value(name);
+    }
+
+    protected boolean flag(String name) {
+        return (Boolean) value(name);
+    }
+
+    protected void setField(String name, Object value) throws Exception {
+        declared(name).set(canvas, value);
+    }
+
+    private static Field declared(String name) throws NoSuchFieldException {
         Field f = CloudBomberCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.setInt(canvas, value);
+        return f;
     }
 }
