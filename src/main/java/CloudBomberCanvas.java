@@ -14,7 +14,7 @@ public final class CloudBomberCanvas extends GameCanvas {
     private Graphics bufferGraphics;
     private boolean running;
     private boolean gameOver;
-    private boolean gameStarted;
+    private boolean gamePaused;
 
     // Заглавное изображение игры
     private Image titleImage;
@@ -60,22 +60,22 @@ public final class CloudBomberCanvas extends GameCanvas {
     private int explosionFrame;
 
     private boolean respawning;
-    private int spawnInterval;
-    private int shakeOffset;
+    private int steerInterval;
+    private int curtainOffset;
     private int delayCounter;
     private int leftHudShown;
     private int rightHudShown;
     private int leftHudY;
     private int rightHudY;
-    private int holdTimer;
-    private int dropCounter;
+    private int leftHudHold;
+    private int rightHudHold;
     private int maxLives;
     private int livesLeft;
     private int score;
     // Количество сгенерированных объектов данной волны
     private int spawnCount;
     private int tick;
-    private int balloonTimer;
+    private int respawnTime;
     // Заполнение полосы загрузки
     private int loadProgress;
     private int progressX;
@@ -96,7 +96,7 @@ public final class CloudBomberCanvas extends GameCanvas {
     public int [][] trailX;
     public int [][] trailY;
     public Random random;
-    public String scoreText;
+    public String bestScoreText;
 
     public CloudBomberCanvas (BurningClouds m) {
 
@@ -113,21 +113,21 @@ public final class CloudBomberCanvas extends GameCanvas {
         // Исходное состояние
         explosionFrame = 0;
         // Определяет, насколько часто самолеты меняют направление
-        spawnInterval = 40;
+        steerInterval = 40;
         gameOver = false;
-        shakeOffset = 0;
+        curtainOffset = 0;
         delayCounter = 50;
         leftHudY = getHeight();
         rightHudY = getHeight();
-        holdTimer = 20;
-        dropCounter = 20;
+        leftHudHold = 20;
+        rightHudHold = 20;
         maxLives = 3;
         tick = 0;
-        balloonTimer = 60;
+        respawnTime = 60;
         leftHudShown = 0;
         rightHudShown = 0;
         random = new Random(System.currentTimeMillis());
-        scoreText = LevelStore.readLevel();
+        bestScoreText = LevelStore.readLevel();
         menuY = 176;
         victoriesY = 166;
         scrollOffset = 0;
@@ -140,7 +140,7 @@ public final class CloudBomberCanvas extends GameCanvas {
         // Размеры экрана выше берутся до перехода в полноэкранный режим
         this.setFullScreenMode(true);
         this.midlet = m;
-        gameStarted = false;
+        gamePaused = false;
 
         try {
             titleImage = Image.createImage("/title.png");
@@ -312,7 +312,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                                     } else {
                                         scrollOffset = 0;
                                         menuSelection--;
-                                        if (gameStarted) {
+                                        if (gamePaused) {
                                             if (menuSelection < 0) {
                                                 menuSelection = 4;
                                             }
@@ -331,7 +331,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                                     } else {
                                         scrollOffset = 0;
                                         menuSelection++;
-                                        if (gameStarted) {
+                                        if (gamePaused) {
                                             if (menuSelection > 4) {
                                                 menuSelection = 0;
                                             }
@@ -350,7 +350,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                                 if (respawning) {
                                     // Отсчет времени неуязвимости после возрождения
                                     tick++;
-                                    if (tick > balloonTimer) {
+                                    if (tick > respawnTime) {
                                         // Окончание возрождения
                                         respawning = false;
                                         tick = 0;
@@ -361,7 +361,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                                 // Перемещение первого самолета
                                 moveSprite(1);
                                 // Вызываем следующий механизм, спустя определенное время
-                                planeTimer1 = (planeTimer1 + 1) % (Math.abs(random.nextInt() % spawnInterval) + 10);
+                                planeTimer1 = (planeTimer1 + 1) % (Math.abs(random.nextInt() % steerInterval) + 10);
                                 if (planeTimer1 == 1) {
                                     // Изменение направления движения самолета
                                     steerSprite(1);
@@ -369,7 +369,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                                 // Перемещение и решения 2-го самолета
                                 if (sprites[2][7] == 1) {
                                     moveSprite(2);
-                                    planeTimer2 = (planeTimer2 + 1) % (Math.abs(random.nextInt() % spawnInterval) + 22);
+                                    planeTimer2 = (planeTimer2 + 1) % (Math.abs(random.nextInt() % steerInterval) + 22);
                                     if (planeTimer2 == 1) {
                                         steerSprite(2);
                                     }
@@ -377,7 +377,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                                 // Перемещение и решения 3-го самолета
                                 if (sprites[3][7] == 1) {
                                     moveSprite(3);
-                                    planeTimer3 = (planeTimer3 + 1) % (Math.abs(random.nextInt() % spawnInterval) + 33);
+                                    planeTimer3 = (planeTimer3 + 1) % (Math.abs(random.nextInt() % steerInterval) + 33);
                                     if (planeTimer3 == 1) {
                                         steerSprite(3);
                                     }
@@ -419,10 +419,10 @@ public final class CloudBomberCanvas extends GameCanvas {
                                     }
                                 }
                                 if ((leftHudShown == 2) && (!gameOver)) {
-                                    if (holdTimer > 0) {
-                                        holdTimer--;
+                                    if (leftHudHold > 0) {
+                                        leftHudHold--;
                                     } else {
-                                        holdTimer = 20;
+                                        leftHudHold = 20;
                                         leftHudShown = 3;
                                     }
                                 }
@@ -443,10 +443,10 @@ public final class CloudBomberCanvas extends GameCanvas {
                                     }
                                 }
                                 if ((rightHudShown == 2) && (!gameOver)) {
-                                    if (dropCounter > 0) {
-                                        dropCounter--;
+                                    if (rightHudHold > 0) {
+                                        rightHudHold--;
                                     } else {
-                                        dropCounter = 20;
+                                        rightHudHold = 20;
                                         rightHudShown = 3;
                                     }
                                 }
@@ -465,8 +465,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                                     if (delayCounter > 0) {
                                         delayCounter--;
                                     } else {
-                                        if (shakeOffset < getHeight() / 2) {
-                                            shakeOffset += 4;
+                                        if (curtainOffset < getHeight() / 2) {
+                                            curtainOffset += 4;
                                         } else {
                                             System.gc();
                                             delayCounter = 50;
@@ -476,10 +476,10 @@ public final class CloudBomberCanvas extends GameCanvas {
                                 }
                                 break;
                             case 5:
-                                if (shakeOffset > 0) {
-                                    shakeOffset -= 4;
+                                if (curtainOffset > 0) {
+                                    curtainOffset -= 4;
                                 } else {
-                                    shakeOffset = 0;
+                                    curtainOffset = 0;
                                     state = 4;
                                     loadBackground();
                                 }
@@ -521,7 +521,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                 bufferGraphics.drawImage(victoriesImage, 33, victoriesY, Graphics.TOP | Graphics.LEFT);
 
                 String victoriesStr;
-                int[] countersArray = new int[(victoriesStr = String.valueOf(scoreText)).length()];
+                int[] countersArray = new int[(victoriesStr = String.valueOf(bestScoreText)).length()];
                 for (int i = 0; i < victoriesStr.length(); i++) {
                     countersArray[i] = Integer.parseInt(victoriesStr.substring(i, i + 1));
                 }
@@ -540,7 +540,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                 bufferGraphics.drawImage(blurImage, scrollOffset + scrollWidth, menuY, Graphics.TOP | Graphics.LEFT);
                 bufferGraphics.drawImage(victoriesImage, 33, victoriesY, Graphics.TOP | Graphics.LEFT);
 
-                countersArray = new int[(victoriesStr = String.valueOf(scoreText)).length()];
+                countersArray = new int[(victoriesStr = String.valueOf(bestScoreText)).length()];
                 for (int i = 0; i < victoriesStr.length(); i++) {
                     countersArray[i] = Integer.parseInt(victoriesStr.substring(i, i + 1));
                 }
@@ -829,8 +829,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                 }
                 // Черные шторки открываются
                 bufferGraphics.setColor(0, 0, 0);
-                bufferGraphics.fillRect(0, 0 - shakeOffset, getWidth(), getHeight() / 2);
-                bufferGraphics.fillRect(0, getHeight() / 2 + shakeOffset, getWidth(), getHeight() / 2);
+                bufferGraphics.fillRect(0, 0 - curtainOffset, getWidth(), getHeight() / 2);
+                bufferGraphics.fillRect(0, getHeight() / 2 + curtainOffset, getWidth(), getHeight() / 2);
                 // Рисуем надпись
                 bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 int x = getWidth() / 2;
@@ -846,8 +846,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                 bufferGraphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Черные шторки закрываются
                 bufferGraphics.setColor(0, 0, 0);
-                bufferGraphics.fillRect(0, 0 - shakeOffset, getWidth(), getHeight() / 2);
-                bufferGraphics.fillRect(0, getHeight() / 2 + shakeOffset, getWidth(), getHeight() / 2);
+                bufferGraphics.fillRect(0, 0 - curtainOffset, getWidth(), getHeight() / 2);
+                bufferGraphics.fillRect(0, getHeight() / 2 + curtainOffset, getWidth(), getHeight() / 2);
                 break;
         }
         graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -860,11 +860,11 @@ public final class CloudBomberCanvas extends GameCanvas {
         sprites[2][7] = 0;
         sprites[3][7] = 0;
         gameOver = false;
-        gameStarted = false;
+        gamePaused = false;
         livesLeft = maxLives + 1;
         score = -1;
         levelIndex = -1;
-        shakeOffset = 0;
+        curtainOffset = 0;
         loadBackground();
         advanceLevel();
         // Создание начальной позиции спрайта
@@ -962,7 +962,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                     case FIRE:
                         // Строка - продолжить игру
                         if (menuSelection == 0) {
-                            gameStarted = false;
+                            gamePaused = false;
                             state = 3;
                         }
                         // Строка - новая игра
@@ -1016,7 +1016,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                             }
                             break;
                         default:
-                            gameStarted = true;
+                            gamePaused = true;
                             state = 2;
                             menuDirection = 0;
                             menuSelection = 1;
@@ -1027,7 +1027,7 @@ public final class CloudBomberCanvas extends GameCanvas {
                     if (keyCode != 0) {
                         LevelStore.updateLevel(score);
                         state = 2;
-                        scoreText = LevelStore.readLevel();
+                        bestScoreText = LevelStore.readLevel();
                     }
                 }
                 break;
@@ -1122,8 +1122,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                 trailX[index][j] = -200;
                 trailY[index][j] = -200;
             }
-            if (spawnInterval > 5) {
-                spawnInterval -= 5;
+            if (steerInterval > 5) {
+                steerInterval -= 5;
             }
         }
     }

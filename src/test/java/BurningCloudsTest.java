@@ -23,7 +23,7 @@ public class BurningCloudsTest extends PhoneHarness {
         assertEquals(0, canvas.state);
         waitState(1);
         assertEquals(1, field("menuSelection"));
-        assertEquals("0", canvas.scoreText);
+        assertEquals("0", canvas.bestScoreText);
     }
 
     @Test
@@ -176,10 +176,10 @@ public class BurningCloudsTest extends PhoneHarness {
         assertTrue(flag("gameOver"));
         resume();
         canvas.keyPressed(Canvas.KEY_NUM0);
-        assertEquals("2", canvas.scoreText);
+        assertEquals("2", canvas.bestScoreText);
         waitState(1);
         restartMidlet();
-        assertEquals("2", canvas.scoreText);
+        assertEquals("2", canvas.bestScoreText);
     }
 
     @Test

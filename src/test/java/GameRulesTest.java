@@ -90,7 +90,7 @@ public class GameRulesTest extends PhoneHarness {
         canvas.respawnSprite(0);
         canvas.state = 3;
         canvas.keyPressed(Canvas.KEY_NUM0);
-        assertEquals("5", canvas.scoreText);
+        assertEquals("5", canvas.bestScoreText);
         assertEquals("5", LevelStore.readLevel());
     }
 
