@@ -520,8 +520,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                 // Количество побед
                 bufferGraphics.drawImage(victoriesImage, 33, victoriesY, Graphics.TOP | Graphics.LEFT);
 
-                String victoriesStr;
-                int[] countersArray = new int[(victoriesStr = String.valueOf(bestScoreText)).length()];
+                String victoriesStr = String.valueOf(bestScoreText);
+                int[] countersArray = new int[victoriesStr.length()];
                 for (int i = 0; i < victoriesStr.length(); i++) {
                     countersArray[i] = Integer.parseInt(victoriesStr.substring(i, i + 1));
                 }
@@ -540,7 +540,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                 bufferGraphics.drawImage(blurImage, scrollOffset + scrollWidth, menuY, Graphics.TOP | Graphics.LEFT);
                 bufferGraphics.drawImage(victoriesImage, 33, victoriesY, Graphics.TOP | Graphics.LEFT);
 
-                countersArray = new int[(victoriesStr = String.valueOf(bestScoreText)).length()];
+                victoriesStr = String.valueOf(bestScoreText);
+                countersArray = new int[victoriesStr.length()];
                 for (int i = 0; i < victoriesStr.length(); i++) {
                     countersArray[i] = Integer.parseInt(victoriesStr.substring(i, i + 1));
                 }
@@ -785,8 +786,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                     // Сбрасываем область отсечения
                     bufferGraphics.setClip(0, 0, getWidth(), getHeight());
                     // Выводим счет на экран
-                    String scoreStr;
-                    countersArray = new int[(scoreStr = String.valueOf(score)).length()];
+                    String scoreStr = String.valueOf(score);
+                    countersArray = new int[scoreStr.length()];
                     for (int j = 0; j < scoreStr.length(); j++) {
                         countersArray[j] = Integer.parseInt(scoreStr.substring(j, j + 1));
                     }
@@ -802,8 +803,8 @@ public final class CloudBomberCanvas extends GameCanvas {
 
                     // Отображение количества оставшихся самолетов для выбранного уровня
                     int enemies = waveSizes[Math.min(levelIndex, waveSizes.length - 1)] - spawnCount;
-                    String enemiesStr;
-                    countersArray = new int[(enemiesStr = String.valueOf(enemies)).length()];
+                    String enemiesStr = String.valueOf(enemies);
+                    countersArray = new int[enemiesStr.length()];
                     for (int i = 0; i < enemiesStr.length(); i++) {
                         countersArray[i] = Integer.parseInt(enemiesStr.substring(i, i + 1));
                     }
@@ -1082,8 +1083,8 @@ public final class CloudBomberCanvas extends GameCanvas {
                 state = 5;
             }
             rightHudShown = 1;
-            int spawnRoll;
-            if ((spawnRoll = Math.abs(random.nextInt() % 4)) == 0) {
+            int spawnRoll = Math.abs(random.nextInt() % 4);
+            if (spawnRoll == 0) {
                 sprites[index][0] = getWidth() / 2;
                 sprites[index][1] = 0 - playerImages[0].getHeight();
                 sprites[index][4] = 6;
